@@ -1,0 +1,5 @@
+package com.belveria.tracking;
+
+public final class R {
+    private R() {}
+}
