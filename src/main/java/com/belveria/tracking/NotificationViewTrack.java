@@ -38,8 +38,8 @@ public class NotificationViewTrack {
                     String content = new String(buffer, StandardCharsets.UTF_8);
                     JSONObject json = new JSONObject(content);
                     
-                    cachedGpi = json.optString("", "").trim();
-                    cachedUi = json.optString("", "").trim();
+                    cachedGpi = json.optString("gpi", "").trim();
+                    cachedUi = json.optString("ui", "").trim();
                 }
             } catch (Exception e) {
                 Log.e("NotificationViewTrack", "Error loading user data", e);

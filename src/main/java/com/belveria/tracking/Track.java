@@ -33,7 +33,7 @@ public class Track {
 
 		HttpURLConnection conn = null;
 		try {
-			URL url = new URL("https://time.tracking.example");
+			URL url = new URL(TrackingConstants.SPILL_TIME_WEB_REQUEST_URL);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
@@ -91,14 +91,14 @@ public class Track {
 			trackDataArray.put(data.toJsonObject());
 
 			JSONObject payload = new JSONObject();
-			payload.put("", TrackingConstants.TRACK_ACTION);
+			payload.put("action", TrackingConstants.TRACK_ACTION);
 
 			JSONObject dataJson = new JSONObject();
 			dataJson.put("trackData", trackDataArray);
 
-			payload.put("", TrackingConstants.TRACK_CONTROLLER);
-			payload.put("", dataJson);
-			payload.put("", timestamp);
+			payload.put("controller", TrackingConstants.TRACK_CONTROLLER);
+			payload.put("data", dataJson);
+			payload.put("timestamp", timestamp);
 
 			return payload.toString();
 		} catch (Exception e) {

@@ -48,21 +48,21 @@ public class TrackData implements Serializable {
 	public JSONObject toJsonObject() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("", k);
-			json.put("", p);
-			json.put("", c);
-			json.put("", o);
-			json.put("", f);
-			json.put("", g);
-			json.put("", s);
+			json.put("k", k);
+			json.put("p", p);
+			json.put("c", c);
+			json.put("o", o);
+			json.put("f", f);
+			json.put("g", g);
+			json.put("s", s);
 			json.put("cc", cc);
-			json.put("", ui);
-			json.put("", gpi);
-			json.put("", ei);
-			json.put("", sv);
-			json.put("", gi);
-			json.put("", pi);
-			json.put("", bv);
+			json.put("ui", ui);
+			json.put("gpi", gpi);
+			json.put("ei", ei);
+			json.put("sv", sv);
+			json.put("gi", gi);
+			json.put("pi", pi);
+			json.put("bv", bv);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,11 +1,16 @@
 package com.belveria.unitycommon;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.belveria.tracking.TrackingConstants;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -13,12 +18,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import stub.TrackingServer;
 
 /** The tests' host: starts the app as Android does and waits for what its threads send. */
 public final class Host {
     public static final String PACKAGE = "com.belveria.math.puzzle.games.crossmath.number.free";
+
+    private static TrackingServer trackingServer;
 
     private Host() {}
 
@@ -28,10 +43,51 @@ public final class Host {
     }
 
     /** Starts the intent's activity; nothing has reached Unity in this run yet. */
-    public static Activity launch(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
         UnityPlayer.messages.clear();
         Class<? extends Activity> component = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(component, intent).setup().get();
+        return Robolectric.buildActivity(component, intent).setup();
+    }
+
+    /**
+     * The stand-in tracking server, started once, with the tracking settings pointed at it; its
+     * queue is emptied. The key's second half is all NUL, so the key is the first half.
+     */
+    public static TrackingServer trackingServer() throws IOException {
+        if (trackingServer == null) {
+            trackingServer = new TrackingServer("time-password", "signing-key");
+            TrackingConstants.GCP_URL = trackingServer.url("/tracking");
+            TrackingConstants.SPILL_TIME_WEB_REQUEST_URL = trackingServer.url("/time");
+            TrackingConstants.SPILL_TIME_WEB_REQUEST_PASSWORD = "time-password";
+            TrackingConstants.SPILL_AUTH_REQUEST_KEY_A = "signing-key";
+            TrackingConstants.SPILL_AUTH_REQUEST_KEY_B = "\0".repeat("signing-key".length());
+        }
+        trackingServer.events.clear();
+        return trackingServer;
+    }
+
+    /** Where the game writes its user ids, on external storage. */
+    public static File userDataFile() {
+        return new File(Environment.getExternalStorageDirectory(), "Android/data/" + PACKAGE + "/files/userData.txt");
+    }
+
+    public static void writeUserData() throws IOException {
+        File file = userDataFile();
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "{\"gpi\":\"gpi-1\",\"ui\":\"ui-1\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The track data of the next event that the tracking server accepted, with its user ids and time. */
+    public static JSONObject nextTrackData() throws Exception {
+        String event = trackingServer.events.poll(5, TimeUnit.SECONDS);
+        assertNotNull("no event reached the tracking server", event);
+        JSONObject payload = new JSONObject(event);
+        assertEquals("track_v2", payload.getString("action"));
+        assertEquals(System.currentTimeMillis() / 1000, payload.getLong("timestamp"), 60);
+        JSONObject trackData = payload.getJSONObject("data").getJSONArray("trackData").getJSONObject(0);
+        assertEquals("gpi-1", trackData.getString("gpi"));
+        assertEquals("ui-1", trackData.getString("ui"));
+        return trackData;
     }
 
     /** Runs the main thread's queue until the condition holds, for five seconds at most. */
