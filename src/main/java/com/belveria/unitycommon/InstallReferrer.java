@@ -91,17 +91,18 @@ public class InstallReferrer {
         // With a null referrer nothing is sent and the preference stays unset.
         if(referrerUrl != null){
             try {
-               // The whole string is decoded before splitting. E.g.
-               // "utm_source=google&utm_medium=cpc" gives source "google" and medium "cpc".
-               referrerUrl = URLDecoder.decode(referrerUrl, StandardCharsets.UTF_8.toString());
+               // Each key and value is decoded after splitting, so an encoded "&" or "=" stays in
+               // its value. E.g. "utm_source=google&utm_medium=cpc" gives source "google" and
+               // medium "cpc".
                String[] parts = referrerUrl.split("&");
                HashMap<String, String> trackingData = new HashMap<>();
                for (String part : parts) {
-                   // A part without "=" throws on kvs[1] and is skipped. For "a=b=c" only "b" is
-                   // kept. Repeated keys keep the last value.
-                   String[] kvs = part.split("=");
+                   // A part without "=" throws on kvs[1] and is skipped. For "a=b=c" the value is
+                   // "b=c". Repeated keys keep the last value.
+                   String[] kvs = part.split("=", 2);
                    try {
-                       trackingData.put(kvs[0], kvs[1]);
+                       trackingData.put(URLDecoder.decode(kvs[0], StandardCharsets.UTF_8.toString()),
+                               URLDecoder.decode(kvs[1], StandardCharsets.UTF_8.toString()));
                    }catch (Exception e){
                        Log.e(CommonConstants.COMMON_TAG, "install referrer parsing url exception " + e);
                    }
