@@ -54,7 +54,8 @@ public class CrossPromotionContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] strings) {
-        throw new UnsupportedOperationException("Not yet implemented");
+        SQLiteDatabase db = helper.getWritableDatabase();
+        return db.delete(CrossPromotionDBHelper.CROSS_PROMOTION_TABLE_NAME, s, strings);
     }
 
 }
