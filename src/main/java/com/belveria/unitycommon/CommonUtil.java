@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
@@ -66,7 +67,7 @@ public class CommonUtil {
 
     public static boolean IsDarkModeOn() {
         int uiMode = context.getResources().getConfiguration().uiMode;
-        return false;
+        return (uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public static long GetCurrentTimestamp(){
