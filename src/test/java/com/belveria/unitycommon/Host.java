@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.belveria.tracking.TrackingConstants;
-
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
