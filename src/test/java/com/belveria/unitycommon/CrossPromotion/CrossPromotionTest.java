@@ -45,7 +45,7 @@ public class CrossPromotionTest {
 
         CrossPromotionUtil.shareDataBetweenGames("level=12");
 
-        Host.await(() -> rows(OTHER_GAME).size() == 1);
+        Host.await(() -> rows(Host.PACKAGE).size() == 1 && rows(OTHER_GAME).size() == 1);
         for (String game : new String[] {Host.PACKAGE, OTHER_GAME}) {
             ContentValues row = rows(game).get(0);
             assertEquals(game, row.getAsString("packageId"));
