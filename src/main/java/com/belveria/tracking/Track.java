@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -26,7 +27,7 @@ public class Track {
 	private static long cachedServerUnixSeconds = 0L;
 	private static long serverTimeSyncElapsedRealtimeMs = 0L;
 
-	private static void ensureServerTimeInitialized() {
+	private static synchronized void ensureServerTimeInitialized() {
 		if (cachedServerUnixSeconds > 0) {
 			return;
 		}
@@ -68,7 +69,8 @@ public class Track {
 	}
 
 	public static void send(TrackData trackData) {
-		Executors.newSingleThreadExecutor().execute(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(() -> {
 			try {
 				// Fetch the server time once, if not yet known, before sending
 				ensureServerTimeInitialized();
@@ -83,6 +85,7 @@ public class Track {
 				Log.e(TAG, "Tracking failed", e);
 			}
 		});
+		executor.shutdown();
 	}
 
 	private static String buildTrackPayload(TrackData data, long timestamp) {
@@ -140,7 +143,7 @@ public class Track {
 		}
 	}
 
-	private static long getServerTimestamp() {
+	private static synchronized long getServerTimestamp() {
 		if (cachedServerUnixSeconds > 0) {
 			long elapsedSinceSyncSeconds = (SystemClock.elapsedRealtime() - serverTimeSyncElapsedRealtimeMs) / 1000;
 			return cachedServerUnixSeconds + elapsedSinceSyncSeconds;

@@ -68,12 +68,12 @@ public class InstallReferrer {
                             try {
                                 ReferrerDetails response = referrerClient.getInstallReferrer();
                                 HandleResponse(response);
-                                referrerClient.endConnection();
                             }catch (Exception e){
                                 Log.e(CommonConstants.COMMON_TAG, "install referrer exception " + e);
                             }
                             break;
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

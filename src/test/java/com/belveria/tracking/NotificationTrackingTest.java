@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stub.TrackingServer;
@@ -71,6 +72,7 @@ public class NotificationTrackingTest {
     public void localNotificationShownSendsView() throws Exception {
         Notification notification = new Notification.Builder(app, "reminders")
                 .setContentTitle("Time is up").setContentText("Your lives are full").build();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
 
         NotificationViewTrack.TrackNotificationView(7, notification);
 
@@ -80,6 +82,8 @@ public class NotificationTrackingTest {
         assertEquals("Time is up", view.getString("o"));
         assertEquals("Your lives are full", view.getString("g"));
         assertEquals("7", view.getString("f"));
+        // The thread that sent it ends.
+        Host.await(() -> Thread.getAllStackTraces().keySet().stream().allMatch(t -> before.contains(t) || !t.getName().startsWith("pool-")));
     }
 
     @Test

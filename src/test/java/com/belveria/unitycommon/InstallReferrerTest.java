@@ -2,13 +2,22 @@ package com.belveria.unitycommon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -69,5 +78,24 @@ public class InstallReferrerTest {
         InstallReferrer.SendInstallTrackingInfo();
         Host.settle();
         assertEquals(1, UnityPlayer.messages.size());
+    }
+
+    @Test
+    public void aFailedFetchStillReleasesTheReferrerService() throws Exception {
+        Host.installPlayStore("utm_source=google");
+        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service), service,
+                new IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle c(Bundle request) throws RemoteException {
+                        throw new RemoteException("the Play Store stopped");
+                    }
+                });
+        Host.launch(Host.launcherIntent());
+        InstallReferrer.SendInstallTrackingInfo();
+
+        Host.await(() -> !app.getUnboundServiceConnections().isEmpty() && app.getBoundServiceConnections().isEmpty());
     }
 }
