@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.belveria.tracking.TrackingConstants;
@@ -100,6 +101,11 @@ public final class Host {
      * where the install referrer client looks for it.
      */
     public static void installPlayStore(String referrer) {
+        installPlayStore(new PlayStoreReferrerService(referrer, 1700000000L, 1700000100L));
+    }
+
+    /** Installs the Play Store as above, with this binder as its referrer service. */
+    public static void installPlayStore(IBinder referrerService) {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
@@ -114,8 +120,7 @@ public final class Host {
         resolved.serviceInfo.packageName = store.packageName;
         resolved.serviceInfo.name = service.getClassName();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolved);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service,
-                new PlayStoreReferrerService(referrer, 1700000000L, 1700000100L));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, service, referrerService);
     }
 
     /** Runs the main thread's queue until the condition holds, for five seconds at most. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -82,17 +80,13 @@ public class InstallReferrerTest {
 
     @Test
     public void aFailedFetchStillReleasesTheReferrerService() throws Exception {
-        Host.installPlayStore("utm_source=google");
-        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        Host.installPlayStore(new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) throws RemoteException {
+                throw new RemoteException("the Play Store stopped");
+            }
+        });
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service), service,
-                new IGetInstallReferrerService.Stub() {
-                    @Override
-                    public Bundle c(Bundle request) throws RemoteException {
-                        throw new RemoteException("the Play Store stopped");
-                    }
-                });
         Host.launch(Host.launcherIntent());
         InstallReferrer.SendInstallTrackingInfo();
 
