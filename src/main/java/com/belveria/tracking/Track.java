@@ -154,11 +154,11 @@ public class Track {
 	private static String computeSignature(String payloadJson) {
 		try {
 			Mac sha256Hmac = Mac.getInstance("HmacSHA256");
-			SecretKeySpec secretKey = new SecretKeySpec(
+			SecretKeySpec keySpec = new SecretKeySpec(
 					getSecretKey().getBytes(StandardCharsets.UTF_8),
 					"HmacSHA256"
 			);
-			sha256Hmac.init(secretKey);
+			sha256Hmac.init(keySpec);
 			byte[] hash = sha256Hmac.doFinal(payloadJson.getBytes(StandardCharsets.UTF_8));
 			return Base64.encodeToString(hash, Base64.NO_WRAP);
 		} catch (Exception e) {

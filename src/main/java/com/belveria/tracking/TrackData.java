@@ -8,19 +8,19 @@ import org.json.JSONObject;
 public class TrackData implements Serializable {
 	public String gpi;
 	public String ui;
-	public String k;
-	public String p;
-	public String c;
-	public String o;
-	public String f;
-	public String g;
-	public String s;
-	public long cc;
-	public String ei;
-	public String sv;
-	public String pi;
-	public String bv;
-	public String gi;
+	public String source;
+	public String action;
+	public String category;
+	public String title;
+	public String identifier;
+	public String body;
+	public String extra;
+	public long creationTime;
+	public String eventId;
+	public String schemaVersion;
+	public String platformId;
+	public String buildVersion;
+	public String gameId;
 
 	public TrackData(
 			String source,
@@ -30,39 +30,39 @@ public class TrackData implements Serializable {
 			String identifier,
 			String body,
 			String extra) {
-		this.k = source;
-		this.p = action;
-		this.c = category;
-		this.o = title;
-		this.f = identifier;
-		this.g = body;
-		this.s = extra;
-		this.cc = System.currentTimeMillis() / 1000;
-		this.ei = UUID.randomUUID().toString();
-		this.sv = String.valueOf(TrackingConstants.TRACKING_SCHEMA_VERSION);
-		this.pi = String.valueOf(TrackingConstants.PLATFORM_ID);
-		this.bv = TrackingConstants.BUILD_VERSION;
-		this.gi = TrackingConstants.GAME_ID;
+		this.source = source;
+		this.action = action;
+		this.category = category;
+		this.title = title;
+		this.identifier = identifier;
+		this.body = body;
+		this.extra = extra;
+		this.creationTime = System.currentTimeMillis() / 1000;
+		this.eventId = UUID.randomUUID().toString();
+		this.schemaVersion = String.valueOf(TrackingConstants.TRACKING_SCHEMA_VERSION);
+		this.platformId = String.valueOf(TrackingConstants.PLATFORM_ID);
+		this.buildVersion = TrackingConstants.BUILD_VERSION;
+		this.gameId = TrackingConstants.GAME_ID;
 	}
 
 	public JSONObject toJsonObject() {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("k", k);
-			json.put("p", p);
-			json.put("c", c);
-			json.put("o", o);
-			json.put("f", f);
-			json.put("g", g);
-			json.put("s", s);
-			json.put("cc", cc);
+			json.put("k", source);
+			json.put("p", action);
+			json.put("c", category);
+			json.put("o", title);
+			json.put("f", identifier);
+			json.put("g", body);
+			json.put("s", extra);
+			json.put("cc", creationTime);
 			json.put("ui", ui);
 			json.put("gpi", gpi);
-			json.put("ei", ei);
-			json.put("sv", sv);
-			json.put("gi", gi);
-			json.put("pi", pi);
-			json.put("bv", bv);
+			json.put("ei", eventId);
+			json.put("sv", schemaVersion);
+			json.put("gi", gameId);
+			json.put("pi", platformId);
+			json.put("bv", buildVersion);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
