@@ -24,7 +24,7 @@ import java.util.Objects;
  * dereference context.
  */
 public class CommonUtil {
-    private static android.content.Context context;
+    private static Context context;
     private static Activity activity;
 
     public static void Init(Activity activity){

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GoogleUMP {
     private static Activity activity;
     private static Context context;
-    private static com.google.android.ump.ConsentInformation consentInformation;
+    private static ConsentInformation consentInformation;
 
 
     public static void Init(Activity activity){

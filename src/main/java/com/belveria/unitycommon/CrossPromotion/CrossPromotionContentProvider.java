@@ -42,8 +42,7 @@ public class CrossPromotionContentProvider extends ContentProvider {
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        Cursor cursor = helper.getData();
-        return cursor;
+        return helper.getData();
     }
 
     @Override

@@ -38,8 +38,7 @@ public class CrossPromotionDBHelper extends SQLiteOpenHelper {
 
     public int numberOfRows() {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, CROSS_PROMOTION_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, CROSS_PROMOTION_TABLE_NAME);
     }
 
     public Integer deleteRow(String packageId) {

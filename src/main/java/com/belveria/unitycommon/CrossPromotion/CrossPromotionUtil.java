@@ -2,7 +2,6 @@ package com.belveria.unitycommon.CrossPromotion;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -31,9 +30,8 @@ public class CrossPromotionUtil {
     }
 
     private static List<String> getInstalledPackageIds() {
-        String[] packageIds = com.belveria.unitycommon.CrossPromotion.CrossPromotionConstants.CrossPromotionPackageIds;
+        String[] packageIds = CrossPromotionConstants.CrossPromotionPackageIds;
         String currentPackageId = ActivityContext.getPackageName();
-        PackageManager packageManager = ActivityContext.getPackageManager();
         List<String> installedPackageIds = new ArrayList<>();
         for(String packageId : packageIds) {
             if(packageId.equals(currentPackageId)) {
