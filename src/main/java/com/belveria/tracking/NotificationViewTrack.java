@@ -27,7 +27,7 @@ public class NotificationViewTrack {
             try {
                 // /storage/emulated/0/Android/data/<package_name>/files/userData.txt
                 File file = new File(Environment.getExternalStorageDirectory(),
-                        "Android/data/com.belveria.math.puzzle.games.crossmath.number.free/files/userData.txt");
+                        "Android/data/" + TrackingConstants.ANDROID_PACKAGE_ID + "/files/userData.txt");
                 
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);

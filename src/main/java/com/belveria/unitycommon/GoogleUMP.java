@@ -89,7 +89,7 @@ public class GoogleUMP {
                         activity,
                         formError -> {
                             if (formError != null) {
-                                Log.e("unityCommon", formError.getMessage());
+                                Log.e(CommonConstants.COMMON_TAG, formError.getMessage());
                             }
                             // Consent is reported even when the form fails.
                             UpdateConsentSettings();
@@ -118,7 +118,7 @@ public class GoogleUMP {
 
             UnityPlayer.UnitySendMessage("NativeCallbackHandler", "OnReceiveCallback", root.toString());
         }catch (Exception e) {
-            Log.e("unityCommon", e.getMessage());
+            Log.e(CommonConstants.COMMON_TAG, e.getMessage());
         }
     }
 
@@ -137,7 +137,7 @@ public class GoogleUMP {
 
             UnityPlayer.UnitySendMessage("NativeCallbackHandler", "OnReceiveCallback", root.toString());
         }catch (Exception e) {
-            Log.e("unityCommon", e.getMessage());
+            Log.e(CommonConstants.COMMON_TAG, e.getMessage());
         }
     }
 }
