@@ -124,16 +124,16 @@ public class CrossPromotionUtil {
         try {
             returnData.put(CommonConstants.CONTROLLER, "CrossPromotionManager");
             returnData.put(CommonConstants.ACTION, "OnReceiveCrossPromotionData");
-            JSONObject cocos2dOutputJSON = new JSONObject();
+            JSONObject unityOutputJSON = new JSONObject();
 
             if(!lastGameData.isEmpty()) {
-                cocos2dOutputJSON.put(CROSS_GAME_PROGRESS, lastGameData);
+                unityOutputJSON.put(CROSS_GAME_PROGRESS, lastGameData);
             }
 
-            cocos2dOutputJSON.put(PACKAGE_ID, latestIssuerPackageId);
-            cocos2dOutputJSON.put(LAST_UPDATE, maxTimestamp);
+            unityOutputJSON.put(PACKAGE_ID, latestIssuerPackageId);
+            unityOutputJSON.put(LAST_UPDATE, maxTimestamp);
 
-            returnData.put(CommonConstants.DATA, cocos2dOutputJSON);
+            returnData.put(CommonConstants.DATA, unityOutputJSON);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
