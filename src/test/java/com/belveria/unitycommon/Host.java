@@ -37,7 +37,7 @@ import stub.TrackingServer;
 
 /** The tests' host: starts the app as Android does and waits for what its threads send. */
 public final class Host {
-    public static final String PACKAGE = "com.belveria.math.puzzle.games.crossmath.number.free";
+    public static final String PACKAGE = TrackingConstants.ANDROID_PACKAGE_ID;
 
     private static TrackingServer trackingServer;
 
